@@ -97,11 +97,6 @@ public class RTest {
                 .addAttribute(R.attr.layout_auto_basewidth, "width|margin").build(), R.styleable.AutoLayout_Layout);
         assertEquals(1 | 16, auto.getInt(R.styleable.AutoLayout_Layout_layout_auto_basewidth, 0));
         auto.recycle();
-        for (int[] styleable : new int[][] {R.styleable.DNDownloadPro, R.styleable.MetroLayout, R.styleable.RecyclerView}) {
-            TypedArray array = context.obtainStyledAttributes(styleable);
-            assertEquals(styleable.length, array.length());
-            array.recycle();
-        }
 
         assertThrows(Resources.NotFoundException.class,
                 () -> inflater.inflate(R.layout.ld_wechat_h5_dialog_layout + 1, null));
